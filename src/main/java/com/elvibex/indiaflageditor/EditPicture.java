@@ -91,6 +91,7 @@ public class EditPicture extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         
         final View rootView = inflater.inflate(R.layout.activity_edit_picture, container, false);
+        if (savedInstanceState != null) uriImage = savedInstanceState.getParcelable("file_uri");
         
         iv = (ImageView) rootView.findViewById(R.id.imageViewCover);
 
@@ -376,7 +377,7 @@ public class EditPicture extends Fragment {
 						{
 							dimnDouble = newDimen.doubleValue() / imageHeight;
 						}
-						else if(imageWidth > imageHeight)
+						else
 						{
 							dimnDouble = newDimen.doubleValue() / imageWidth;
 						}

@@ -2,6 +2,7 @@ package com.elvibex.indiaflageditor;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -40,6 +41,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -343,10 +345,10 @@ public class EditPicture extends Fragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// For this request code the crop activity is launched on the file the camera was asked to
-		// write to; its result comes back as SELECT_PHOTO_CAMERA. This request code has no case in
-		// the switch below.
-		if (requestCode == CHOICE_AVATAR_FROM_CAMERA_CROP)
+		// Once the camera has taken a photo, the crop activity is launched on the file it was asked
+		// to write to; its result comes back as SELECT_PHOTO_CAMERA. This request code has no case
+		// in the switch below.
+		if (requestCode == CHOICE_AVATAR_FROM_CAMERA_CROP && resultCode == Activity.RESULT_OK)
 		{
 			Intent cropphotoIntent = new Intent("com.android.camera.action.CROP");					
 			cropphotoIntent.setDataAndType(uriImage, "image/*");
@@ -360,7 +362,7 @@ public class EditPicture extends Fragment {
 			{
 				try 
 				{
-					backImage = getBitmapFromData(data);
+					backImage = getBitmapFromData(getActivity(), data);
 					
 					
 					int imageHeight = backImage.getHeight();
@@ -407,7 +409,7 @@ public class EditPicture extends Fragment {
 			{
 				try
 				{
-					backImage = getBitmapFromData(data);
+					backImage = getBitmapFromData(getActivity(), data);
 
 					iv.setImageBitmap(backImage);
 				}
@@ -423,18 +425,27 @@ public class EditPicture extends Fragment {
 	}
 	
 	/**
-	 * Tries the file path of the returned URI first, then the bitmap in the "data" extra. A null
+	 * Tries the returned file or content URI first, then the bitmap in the "data" extra. A null
 	 * intent throws here; both callers catch the exception and show a toast. Returns null when
 	 * neither source yields a bitmap.
 	 */
-	public static Bitmap getBitmapFromData (Intent data)
+	public static Bitmap getBitmapFromData (Context context, Intent data)
 	{
 		Bitmap photo = null;
 
 		Uri photoUri = data.getData();
 		if (photoUri != null) 
 		{
-			photo = BitmapFactory.decodeFile(photoUri.getPath());
+			try 
+			{
+				InputStream stream = context.getContentResolver().openInputStream(photoUri);
+				photo = BitmapFactory.decodeStream(stream);
+				stream.close();
+			} 
+			catch (Exception e) 
+			{
+				e.printStackTrace();
+			}
 		}
 		if (photo == null) 
 		{

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -74,6 +75,10 @@ public class EditPictureTest {
         assertSize(2048, 2048, shown());
         pick(new Intent().putExtra("data", Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888)));
         assertSize(320, 320, shown());
+        Uri media = Uri.parse("content://media/external/images/media/7");
+        shadowOf(activity.getContentResolver()).registerInputStream(media, new FileInputStream(photo(300, 200)));
+        pick(new Intent().setData(media));
+        assertSize(300, 200, shown());
 
         pick(null);
         assertEquals("Unable to select photo from gallery", ShadowToast.getTextOfLatestToast());

@@ -95,12 +95,12 @@ public class EditPicture extends Fragment {
         final View rootView = inflater.inflate(R.layout.activity_edit_picture, container, false);
         if (savedInstanceState != null) uriImage = savedInstanceState.getParcelable("file_uri");
         
-        iv = (ImageView) rootView.findViewById(R.id.imageViewCover);
+        iv = rootView.findViewById(R.id.imageViewCover);
 
-        GridViewScrollable gridView = (GridViewScrollable) rootView.findViewById(R.id.gridView);
+        GridViewScrollable gridView = rootView.findViewById(R.id.gridView);
         
         // Banner ad
-        AdView mAdView = (AdView) rootView.findViewById(R.id.adView);
+        AdView mAdView = rootView.findViewById(R.id.adView);
         
         AdRequest adRequest = new AdRequest.Builder()
         		.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)

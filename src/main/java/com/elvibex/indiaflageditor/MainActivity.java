@@ -17,11 +17,11 @@ public class MainActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_main);
 
-        fabAdd = (FloatingActionButton) findViewById(R.id.fabAdd);
-        fabGallery = (FloatingActionButton) findViewById(R.id.fabGallery);
-        fabCamera = (FloatingActionButton) findViewById(R.id.fabCamera);
-        fabSave = (FloatingActionButton) findViewById(R.id.fabSave);
-        fabCancel = (FloatingActionButton) findViewById(R.id.fabCancel);
+        fabAdd = findViewById(R.id.fabAdd);
+        fabGallery = findViewById(R.id.fabGallery);
+        fabCamera = findViewById(R.id.fabCamera);
+        fabSave = findViewById(R.id.fabSave);
+        fabCancel = findViewById(R.id.fabCancel);
 
         if (savedInstanceState == null)
         {

@@ -39,7 +39,7 @@ public class SharePicture extends AppCompatActivity
         setContentView(R.layout.fragment_final_photo);
         
         // Banner ad
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         
         AdRequest adRequest = new AdRequest.Builder()
         		.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
@@ -58,8 +58,8 @@ public class SharePicture extends AppCompatActivity
        interstitialBackButton.loadAd(adRequest);        
         
 
-        Button setPicButton = (Button)findViewById(R.id.buttonSetPicture);
-        iv = (ImageView) findViewById(R.id.imageViewFinal);
+        Button setPicButton = findViewById(R.id.buttonSetPicture);
+        iv = findViewById(R.id.imageViewFinal);
 
 
         // The image is shown only if a path was set and the file still exists. Otherwise the view

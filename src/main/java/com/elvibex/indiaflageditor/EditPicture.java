@@ -153,11 +153,10 @@ public class EditPicture extends Fragment {
 							
 					GridItem item = (GridItem) mGridAdapter.getItem(position);
 					 // Setup the bitmap and store the value for later 
-					Bitmap flag = BitmapFactory.decodeResource(getActivity().
-							getResources(), item.getImage());
 					// The unscaled flag is kept in topImage so the composite can be rebuilt when
 					// the view is recreated.
-					topImage = flag;	
+					topImage = BitmapFactory.decodeResource(getActivity().
+							getResources(), item.getImage());
 					editPicture(topImage);
 				}
 				else
@@ -270,7 +269,7 @@ public class EditPicture extends Fragment {
      * into mNewSaving, which the save button writes out.
      */
     private void editPicture(Bitmap topImage) {
-    	int screenWidth = (this.getActivity().getWindowManager().getDefaultDisplay().getWidth());
+    	int screenWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
     	Bitmap back = getResizedBitmap(backImage,screenWidth);
 
         // Scale the top layer to the size of the resized backImage

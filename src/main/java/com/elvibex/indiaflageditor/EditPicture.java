@@ -29,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.elvibex.indiaflageditor.models.GridItem;
 import com.elvibex.indiaflageditor.utilities.Utils;
@@ -161,7 +162,7 @@ public class EditPicture extends Fragment {
 				}
 				else
 				{
-					Utils.showToast(getActivity(), "Please choose some photo first", 1);	
+					Utils.showToast(getActivity(), "Please choose some photo first", Toast.LENGTH_LONG);	
 				}
 			}
 		});	
@@ -224,7 +225,7 @@ public class EditPicture extends Fragment {
             	}
 				else
 				{
-					Utils.showToast(getActivity(), "Please edit photo first", 1);	
+					Utils.showToast(getActivity(), "Please edit photo first", Toast.LENGTH_LONG);	
 				}
             	   if(interstitialSaveButton.isLoaded()){
                        interstitialSaveButton.show();
@@ -398,7 +399,7 @@ public class EditPicture extends Fragment {
 				} 
 				catch (Exception e) 
 				{
-					Utils.showToast(getActivity(), "Unable to select photo from gallery", 1);
+					Utils.showToast(getActivity(), "Unable to select photo from gallery", Toast.LENGTH_LONG);
 					e.printStackTrace();
 				}
 			}
@@ -414,7 +415,7 @@ public class EditPicture extends Fragment {
 				}
 				catch (Exception e) 
 				{
-					Utils.showToast(getActivity(), "Unable to capture photo from camera", 1);
+					Utils.showToast(getActivity(), "Unable to capture photo from camera", Toast.LENGTH_LONG);
 					e.printStackTrace();	
 				}
 			}
@@ -522,7 +523,7 @@ public class EditPicture extends Fragment {
 			if (activity != null)
 			{
 				if (result == null)
-					Utils.showToast(activity, "Unable to save photo on your device", 1);
+					Utils.showToast(activity, "Unable to save photo on your device", Toast.LENGTH_LONG);
 				else
 				{
 					// The URI is passed through a static field that SharePicture reads in
